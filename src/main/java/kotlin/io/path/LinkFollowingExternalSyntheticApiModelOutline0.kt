@@ -1,3 +1,6 @@
+// SnackbarBaseLayout is protected in material; the outline, taken from compiled code, reaches it all the same.
+@file:Suppress("INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
+
 package kotlin.io.path
 
 import android.content.res.loader.ResourcesLoader

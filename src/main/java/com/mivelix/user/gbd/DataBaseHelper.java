@@ -1863,6 +1863,20 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	}
 	
 	/**
+	 * Birding sites rated minRating or more, each as { name, lat, long }, for the sites map.
+	 */
+	public List<String[]> getSites(Integer minRating)
+	{	List<String[]> sites = new ArrayList<String[]>() ;
+		Cursor c = myDataBase.rawQuery( "SELECT name, lat, long FROM Location where rating >= ? order by name", new String[] { minRating.toString() } );
+		if (c != null && c.moveToFirst()) {
+			do { sites.add( new String[] { c.getString(c.getColumnIndex("name")), c.getString(c.getColumnIndex("lat")), c.getString(c.getColumnIndex("long")) } ) ;
+			}while (c.moveToNext());
+		}
+		if (c != null && !c.isClosed()) c.close();
+		return sites ;
+	}
+
+	/**
 	 * Lists text pages grouped by category in the Page table's sort order; a category that appears
 	 * again after a different one forms a second group. Returns null for an empty table.
 	 */

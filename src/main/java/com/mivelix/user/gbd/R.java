@@ -541,6 +541,8 @@ public final class R {
     public static int downloads_nosounds = 0x7f110197;
     public static int downloads_nosounds_link = 0x7f110198;
     public static int downloads_text = 0x7f110199;
+    public static int ebird_token = 0x7f11019a;
+    public static int ebird_url = 0x7f11019b;
     public static int field_Chinese = 0x7f11019f;
     public static int field_Countries = 0x7f1101a0;
     public static int field_French = 0x7f1101a1;
