@@ -51,6 +51,7 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
             Log.wtf("DLM", "download OK");
 
             DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(downloadId);
             Cursor c = mdl.query(query);
             if (c.moveToFirst()) {
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
