@@ -27,9 +27,49 @@ final class Screens {
     private Screens() {
     }
 
-    /** Starts the app as its launcher does, which installs the database. */
+    /**
+     * Starts the app as its launcher does, which installs the database and registers the download
+     * receiver. Each test is a new process for the app, so the splash's once-per-process flag is
+     * cleared first.
+     */
     static SplashActivity start() {
+        try {
+            java.lang.reflect.Field registered = SplashActivity.class.getDeclaredField("receiversRegistered");
+            registered.setAccessible(true);
+            registered.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** Picks a menu item of the screen and opens the screen it starts. */
+    static Activity menu(Activity activity, int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        idle();
+        return follow(activity);
+    }
+
+    /** Creates the marker file that a donation leaves. */
+    static void premium() throws java.io.IOException {
+        new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "donation8.txt").createNewFile();
+    }
+
+    /**
+     * Puts a downloaded sound where the phone keeps it and tells the phone's media player (the
+     * host's shadow) how long it plays.
+     */
+    static void sound(String fileName) throws java.io.IOException {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
+        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+                org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                        android.net.Uri.parse("file://" + file.getAbsolutePath())),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -78,7 +118,10 @@ final class Screens {
 
     /** The texts of the list's rows as they are laid out, groups and children alike. */
     static List<String> rows(Activity activity) {
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        return rows((RecyclerView) activity.findViewById(R.id.recycler_view));
+    }
+
+    static List<String> rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 20000);
