@@ -65,7 +65,7 @@ public class BirdActivityTest {
         assertTrue(html.contains("<a href=favs://202>Birding sites for this species</a>"));
         // without the sounds purchase, all-rights-reserved (licence 4) sounds are left out
         String tanager = page("302");
-        assertTrue(tanager.contains("<a href=new://Bay_headed_Tanager_5003.mp3>"));
+        assertTrue(tanager.contains("<a href=new://Bay-headed_Tanager_5003.mp3>"));
         assertFalse(tanager.contains("5004"));
     }
 
