@@ -2,6 +2,8 @@
 // data/obs/geo/recent and data/obs/geo/recent/<speciesCode> from a sightings file, with eBird's
 // field names. Start: java stubs/ebird/EbirdServer.java stubs/ebird/sightings.csv 8765
 // and point the app's "ebirdUrl" setting at http://127.0.0.1:8765/v2/
+package ebird;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 

@@ -98,7 +98,7 @@ public class MapsActivity extends MyAppCompatActivity {
 
         GeoPoint centre = new GeoPoint(Double.parseDouble(getString(R.string.lat)), Double.parseDouble(getString(R.string.lng)));
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            LocationManager lm = (LocationManager) getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
             Location last = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
             if (last == null) last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (last != null) {

@@ -87,6 +87,8 @@ final class Screens {
     /** Opens the screen that the last startActivity of activity asked for. */
     static Activity follow(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
+        // a permission request is started as an activity too: passed over
+        while (next != null && next.getComponent() == null) next = shadowOf(activity).getNextStartedActivity();
         if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")
