@@ -103,10 +103,7 @@ public class MapsActivity extends MyAppCompatActivity {
             if (last == null) last = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             if (last != null) {
                 centre = new GeoPoint(last.getLatitude(), last.getLongitude());
-                Marker you = new Marker(map);
-                you.setPosition(centre);
-                you.setTitle(getString(R.string.map_you));
-                map.getOverlays().add(you);
+                addMarker(centre, getString(R.string.map_you));
             }
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -124,11 +121,8 @@ public class MapsActivity extends MyAppCompatActivity {
             List<String[]> sites = myDbHelper.getSites(hots.equals("3") ? 3 : 0);
             myDbHelper.close();
             for (String[] site : sites) {
-                Marker marker = new Marker(map);
-                marker.setPosition(new GeoPoint(Double.parseDouble(site[1]), Double.parseDouble(site[2])));
-                marker.setTitle(site[0]);
-                marker.setOnMarkerClickListener(openSite);
-                map.getOverlays().add(marker);
+                addMarker(new GeoPoint(Double.parseDouble(site[1]), Double.parseDouble(site[2])), site[0])
+                        .setOnMarkerClickListener(openSite);
             }
             Toast.makeText(this, getString(R.string.map_hint), Toast.LENGTH_LONG).show();
         } else if (spcid != null) {
@@ -137,11 +131,8 @@ public class MapsActivity extends MyAppCompatActivity {
                 public void onAnswer(JSONArray sightings) throws Exception {
                     for (int i = 0; i < sightings.length(); i++) {
                         JSONObject o = sightings.getJSONObject(i);
-                        Marker marker = new Marker(map);
-                        marker.setPosition(new GeoPoint(o.getDouble("lat"), o.getDouble("lng")));
-                        marker.setTitle(o.getString("locName"));
-                        marker.setSnippet(o.getString("obsDt") + " - " + o.optString("howMany", "X"));
-                        map.getOverlays().add(marker);
+                        addMarker(new GeoPoint(o.getDouble("lat"), o.getDouble("lng")), o.getString("locName"))
+                                .setSnippet(o.getString("obsDt") + " - " + o.optString("howMany", "X"));
                     }
                     map.invalidate();
                 }
@@ -150,6 +141,14 @@ public class MapsActivity extends MyAppCompatActivity {
             map.getOverlays().add(new MapEventsOverlay(tapToAsk));
             Toast.makeText(this, getString(R.string.map_look), Toast.LENGTH_LONG).show();
         }
+    }
+
+    private Marker addMarker(GeoPoint position, String title) {
+        Marker marker = new Marker(map);
+        marker.setPosition(position);
+        marker.setTitle(title);
+        map.getOverlays().add(marker);
+        return marker;
     }
 
     private static String near(GeoPoint p) {
