@@ -19,9 +19,10 @@ public class LocaleHelper {
         return onAttach(context, Locale.getDefault().getLanguage());
     }
 
+    /** English unless the langPref setting is ticked, so unticking it brings English back. */
     public static Context onAttach(Context context, String defaultLanguage) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return setLocale(context, prefs.getString(SELECTED_LANGUAGE, defaultLanguage));
+        return setLocale(context, prefs.getBoolean("langPref", false) ? prefs.getString(SELECTED_LANGUAGE, defaultLanguage) : "en");
     }
 
     public static Context setLocale(Context context, String language) {
