@@ -49,7 +49,7 @@ public class PreferenceActivityTest {
     }
 
     @Test
-    public void spanishAndDarkModeShowOnTheNextScreen() {
+    public void spanishAndDarkModeShowOnTheNextScreenAndSpanishOffGivesEnglishAgain() {
         Screens.start();
         Activity settings = settings();
         tick(settings, "langPref");
@@ -59,17 +59,9 @@ public class PreferenceActivityTest {
         assertTrue(html, html.contains("Una guía de las 9 especies de aves de Colombia"));
         assertTrue(html.contains("bgcolor='#000000'"));
         assertEquals(Color.BLACK, ((ColorDrawable) about.getWindow().getDecorView().getBackground()).getColor());
-    }
-
-    @Test
-    public void spanishTickedThenUntickedGivesEnglishAgain() {
-        Screens.start();
-        Activity settings = settings();
         tick(settings, "langPref");
-        assertTrue(Screens.html(Screens.menu(settings, R.id.action_about), R.id.about_html_text).contains("Una guía"));
-        tick(settings, "langPref");
-        String html = Screens.html(Screens.menu(settings, R.id.action_about), R.id.about_html_text);
-        assertTrue(html, html.contains("A field guide to the 9 bird species of Colombia"));
+        String english = Screens.html(Screens.menu(settings, R.id.action_about), R.id.about_html_text);
+        assertTrue(english, english.contains("A field guide to the 9 bird species of Colombia"));
     }
 
     /** A downloaded range map, where the download puts it, shows in the genus list's row. */
