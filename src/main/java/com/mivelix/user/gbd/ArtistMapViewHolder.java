@@ -31,7 +31,7 @@ public class ArtistMapViewHolder extends ChildViewHolder {
 
     /**
      * The name is used as a file name under the files directory; if that file is missing the image
-     * view keeps whatever it showed before, which can be a previously bound row's map.
+     * view is cleared, so a recycled row shows no other row's map.
      */
     public void setArtistMap(String name) {
         String path = mapArtistMap.getContext().getFilesDir() + "/";
@@ -41,6 +41,8 @@ public class ArtistMapViewHolder extends ChildViewHolder {
         if (imgFile.exists()) {
             Uri imgUri = Uri.fromFile(imgFile);
             mapArtistMap.setImageURI(imgUri);
+        } else {
+            mapArtistMap.setImageURI(null);
         }
     }
 

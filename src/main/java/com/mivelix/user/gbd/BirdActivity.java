@@ -185,9 +185,17 @@ public class BirdActivity extends MyAppCompatActivity {
 					DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 			registerReceiver(receiver, filter);
 		}
+		// onCreate registered it already; a second registration would handle each broadcast twice.
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(handler);
 		LocalBroadcastManager.getInstance(this).registerReceiver(handler,
 				receiveFilter);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(handler);
+		super.onDestroy();
 	}
 
 	@Override
@@ -213,8 +221,8 @@ public class BirdActivity extends MyAppCompatActivity {
 		receiveFilter = new IntentFilter(getClass().getName());
 		LocalBroadcastManager.getInstance(this).registerReceiver(handler,
 				receiveFilter);
-		// The receiver is registered before this early exit, so onPause still finds it registered
-		// when the activity finishes without extras.
+		// The receiver is registered before this early exit, and onPause doesn't run when the
+		// activity finishes here, so onDestroy unregisters it.
 		if (extra == null) {
 			finish();
 			return;
@@ -244,6 +252,7 @@ public class BirdActivity extends MyAppCompatActivity {
 				else if (intent_data.contains("Famil"))
 					args = "favsRFamil";
 				i.putExtra("args", args);
+				myDbHelper.close();
 				startActivity(i);
 				finish();
 				return;
@@ -256,6 +265,7 @@ public class BirdActivity extends MyAppCompatActivity {
 				if (intent_data.contains("TOP"))
 					args += "TOP";
 				i.putExtra("args", args);
+				myDbHelper.close();
 				startActivity(i);
 				finish();
 				return;
@@ -266,6 +276,7 @@ public class BirdActivity extends MyAppCompatActivity {
 				if (intent_data.contains("TOP"))
 					args = "3";
 				i.putExtra("HOTS", args);
+				myDbHelper.close();
 				startActivity(i);
 				finish();
 				return;

@@ -1751,7 +1751,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	    		String s = "<a href=\"back://"+taxo1+" x\">"+taxo1+"</a> " ;
 	    		s = (dm ? "<font color=white>" : "<font color=black>") + "<center><font size=+1><b>" + name + "</b><br>("+ s + taxo2 +")</font></center>" ; 
 	    		s += "<b>"+myContext.getString(R.string.media_recorder)+"</b>: " + author ;
-	    		if (!license.equals("4")) {
+	    		if (!"4".equals(license)) {
 	    			s += "<br><b>"+myContext.getString(R.string.media_date)+"</b>: " + date ;
 	    		    s += "<br><b>"+myContext.getString(R.string.media_location)+"</b>: " + location + " - "+ country ;
 	    		}

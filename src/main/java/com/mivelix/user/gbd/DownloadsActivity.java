@@ -210,6 +210,8 @@ public class DownloadsActivity extends MyAppCompatActivity {
         if (receiver != null) {
             registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
+        // onCreate registered it already; a second registration would handle each broadcast twice.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(handler);
         LocalBroadcastManager.getInstance(this).registerReceiver(handler, receiveFilter);
 
         super.onResume();

@@ -90,11 +90,13 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
                                 // what DownloadsActivity.getText checks, e.g. "MAPS.txt".
                                 file.createNewFile();
                             } catch (IOException f) {
+                                err = f.toString();
                             }
                             // The downloaded archive is removed whether or not extraction
-                            // succeeded.
+                            // succeeded; success is told only when it did.
                             source.delete();
-                            sendMessage(context, DownloadsActivity.class.getName(), context.getString(R.string.bm_unzipped));
+                            if (err.equals(""))
+                                sendMessage(context, DownloadsActivity.class.getName(), context.getString(R.string.bm_unzipped));
                         } else {
                             String dName = fileName.substring(0, fileName.lastIndexOf("."));
                             String ext = fileName.substring(fileName.lastIndexOf("."));
@@ -132,6 +134,7 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
             } else {
                 err = "2";
             }
+            c.close();
         } else {
             err = "3";
             Log.wtf("DLM", "download NOT OK");

@@ -46,8 +46,8 @@ public class Globals {
                         " background: XG ; color: TC ; } </style>"
                         .replace("XG", bgcontent).replace("TC", tccontent);
 
-        String head = "<html><head><meta charset='utf-8'>" + style + "</head>" + bodystyle;
-        head += "<div style=bc2>";
+        String head = "<html><head><meta charset='utf-8'>" + style + stylecontent + "</head>" + bodystyle;
+        head += "<div class=bc2>";
 
         return head;
 

@@ -216,7 +216,7 @@ public class Mp3Activity extends MyAppCompatActivity {
 
     /**
      * Replaces any current player; preparation is asynchronous and play and seek are ignored until
-     * onPrepared sets mediaPlayerReady.
+     * onPrepared sets mediaPlayerReady. A sound that can't be opened is not prepared at all.
      */
     private void createMediaPlayer() {
         if (mediaPlayer != null) {
@@ -224,12 +224,14 @@ public class Mp3Activity extends MyAppCompatActivity {
             mediaPlayer.release();
         }
         mediaPlayer = new MediaPlayer();
+        mediaPlayerReady = false;
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
             mediaPlayer.setDataSource(getApplicationContext(), myUri);
         } catch (IOException e) {
             System.out.println(e.toString());
             System.out.println("Could not find file " + myUri.toString());
+            return;
         }
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer player) {
@@ -268,8 +270,6 @@ public class Mp3Activity extends MyAppCompatActivity {
 
     @Override
     protected void onResume() {
-        // onResume sets the ready flag true at the end without waiting for onPrepared.
-        mediaPlayerReady = false;
         super.onResume();
         if (mediaPlayer == null) {
             createMediaPlayer();
@@ -282,7 +282,6 @@ public class Mp3Activity extends MyAppCompatActivity {
             mediaPlayer.seekTo(media_length);
             startPlayProgressUpdater();
         }
-        mediaPlayerReady=true;
     }
 
     @Override

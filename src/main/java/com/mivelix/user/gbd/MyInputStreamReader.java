@@ -22,6 +22,8 @@ public class MyInputStreamReader {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // a read cut short gives no text rather than part of it
+                return null;
             } finally {
                 if (reader != null) {
                     try {

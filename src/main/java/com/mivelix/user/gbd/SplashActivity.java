@@ -28,10 +28,10 @@ public class SplashActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		// The flag is static, so one download-complete receiver is registered per process, however
-		// often this splash is recreated.
+		// often this splash is recreated; it is the application's, so it outlives this screen.
 		if (!receiversRegistered) {
 			ExtendsBroadcastReceiver br = new ExtendsBroadcastReceiver();
-			registerReceiver(br, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
+			getApplicationContext().registerReceiver(br, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), Context.RECEIVER_EXPORTED);
 			receiversRegistered = true;
 		}
 

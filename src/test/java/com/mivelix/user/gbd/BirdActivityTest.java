@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -125,5 +128,15 @@ public class BirdActivityTest {
         Intent maps = shadowOf(bird).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), maps.getComponent().getClassName());
         assertEquals("colcha1", maps.getStringExtra("SPCID"));
+    }
+
+    @Test
+    public void aPageOpenedWithoutExtrasClosesAndLeavesNoReceiverBehind() {
+        Screens.start();
+        org.robolectric.android.controller.ActivityController<BirdActivity> bird =
+                Robolectric.buildActivity(BirdActivity.class, Screens.intent(BirdActivity.class)).create();
+        assertTrue(bird.get().isFinishing());
+        bird.destroy();
+        assertFalse(LocalBroadcastManager.getInstance(bird.get()).sendBroadcast(new Intent(BirdActivity.class.getName())));
     }
 }

@@ -7,16 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /** The sound player, opened from a species page's sound link. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +94,46 @@ public class Mp3ActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Activity lists = Screens.follow(player);
         assertEquals("[Recent Sounds, Colombian Chachalaca _5001]", Screens.rows(lists).toString());
+    }
+
+    @Test
+    public void playBeforeTheSoundIsReadyIsIgnored() throws Exception {
+        Screens.start();
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(shadow));
+        Screens.sound("Colombian_Chachalaca_5001.mp3", 500);
+        Activity player = Screens.open(Mp3Activity.class, Screens.intent(Mp3Activity.class, "URL", "mp3player://Colombian_Chachalaca_5001.mp3"));
+        player.findViewById(R.id.imageButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        player.findViewById(R.id.imageButton).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void aMissingSoundStillShowsItsDetails() throws Exception {
+        Screens.start();
+        // as on a phone: the missing file fails setDataSource, and a call in the wrong state errs
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Colombian_Chachalaca_5001.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("file://" + file.getAbsolutePath())),
+                new FileNotFoundException(file.getPath()));
+        Activity player = Screens.open(Mp3Activity.class, Screens.intent(Mp3Activity.class, "URL", "mp3player://Colombian_Chachalaca_5001.mp3"));
+        assertTrue(Screens.html(player, R.id.song_title).contains("<b>Colombian Chachalaca</b>"));
+        player.findViewById(R.id.imageButton).performClick();
+        player.findViewById(R.id.imageButton2).performClick();
+    }
+
+    @Test
+    public void aSoundWithNoLicenceShowsItsDateAndPlaceUnderTheDefaultLicence() throws Exception {
+        Screens.start();
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("MiveLix.db").getPath() + "MiveLix.db";
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("UPDATE SoundFiles SET license = NULL WHERE _id = 5003");
+        sql.close();
+        Screens.sound("Bay-headed_Tanager_5003.mp3");
+        Activity player = Screens.open(Mp3Activity.class, Screens.intent(Mp3Activity.class, "URL", "mp3player://Bay-headed_Tanager_5003.mp3"));
+        assertTrue(Screens.html(player, R.id.song_title).contains("<b>Location</b>: Minca, Magdalena - Colombia"));
+        assertTrue(Screens.html(player, R.id.song_title2).contains("(BY-NC-ND)"));
     }
 }

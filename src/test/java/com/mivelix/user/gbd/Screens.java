@@ -29,14 +29,17 @@ final class Screens {
 
     /**
      * Starts the app as its launcher does, which installs the database and registers the download
-     * receiver. Each test is a new process for the app, so the splash's once-per-process flag is
-     * cleared first.
+     * receiver. Each test is a new process for the app, so the splash's once-per-process flag and
+     * the local broadcast manager that screens register with are cleared first.
      */
     static SplashActivity start() {
         try {
             java.lang.reflect.Field registered = SplashActivity.class.getDeclaredField("receiversRegistered");
             registered.setAccessible(true);
             registered.set(null, false);
+            java.lang.reflect.Field local = androidx.localbroadcastmanager.content.LocalBroadcastManager.class.getDeclaredField("mInstance");
+            local.setAccessible(true);
+            local.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -57,15 +60,19 @@ final class Screens {
 
     /**
      * Puts a downloaded sound where the phone keeps it and tells the phone's media player (the
-     * host's shadow) how long it plays.
+     * host's shadow) how long it plays and how long it takes to prepare.
      */
     static void sound(String fileName) throws java.io.IOException {
+        sound(fileName, 0);
+    }
+
+    static void sound(String fileName, int preparationMillis) throws java.io.IOException {
         java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
         java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
                         android.net.Uri.parse("file://" + file.getAbsolutePath())),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, 0));
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, preparationMillis));
     }
 
     static android.content.SharedPreferences prefs() {

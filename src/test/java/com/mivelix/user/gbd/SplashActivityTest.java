@@ -1,6 +1,8 @@
 package com.mivelix.user.gbd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +10,8 @@ import android.app.Activity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -26,5 +30,16 @@ public class SplashActivityTest {
         assertTrue(main instanceof MainActivity);
         List<String> rows = Screens.rows(main);
         assertEquals("[APODIFORMES, GALLIFORMES, PASSERIFORMES]", rows.toString());
+
+        // A phone drops a destroyed screen's receivers, and the splash registers the download
+        // receiver once per process: it is the application's.
+        int downloadReceivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof ExtendsBroadcastReceiver) {
+                assertSame(RuntimeEnvironment.getApplication().getBaseContext(), registered.context);
+                downloadReceivers++;
+            }
+        }
+        assertEquals(1, downloadReceivers);
     }
 }
