@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 
@@ -19,9 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,9 +112,8 @@ public class Mp3ActivityTest {
         Screens.start();
         // as on a phone: the missing file fails setDataSource, and a call in the wrong state errs
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Colombian_Chachalaca_5001.mp3");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse("file://" + file.getAbsolutePath())),
-                new FileNotFoundException(file.getPath()));
+        ShadowMediaPlayer.addException(Screens.soundSource("Colombian_Chachalaca_5001.mp3"),
+                new FileNotFoundException("Colombian_Chachalaca_5001.mp3"));
         Activity player = Screens.open(Mp3Activity.class, Screens.intent(Mp3Activity.class, "URL", "mp3player://Colombian_Chachalaca_5001.mp3"));
         assertTrue(Screens.html(player, R.id.song_title).contains("<b>Colombian Chachalaca</b>"));
         player.findViewById(R.id.imageButton).performClick();

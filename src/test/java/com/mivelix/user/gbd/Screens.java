@@ -67,12 +67,16 @@ final class Screens {
     }
 
     static void sound(String fileName, int preparationMillis) throws java.io.IOException {
-        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
-        java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
-                org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
-                        android.net.Uri.parse("file://" + file.getAbsolutePath())),
+        java.nio.file.Files.write(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), fileName).toPath(), new byte[]{1, 2, 3});
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(soundSource(fileName),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(5000, preparationMillis));
+    }
+
+    /** The phone's media player's key for a sound in app storage, as the player screen opens it. */
+    static org.robolectric.shadows.util.DataSource soundSource(String fileName) {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), fileName);
+        return org.robolectric.shadows.util.DataSource.toDataSource(RuntimeEnvironment.getApplication(),
+                android.net.Uri.parse("file://" + file.getAbsolutePath()));
     }
 
     static android.content.SharedPreferences prefs() {
