@@ -29,7 +29,7 @@ public class ArtistFavoriteViewHolder extends ChildViewHolder {
         if (listener != null) {
             listener.onChildClick(getAdapterPosition());
 
-            String name = (String) favoriteArtistName.getText().toString();
+            String name = favoriteArtistName.getText().toString();
             // A name with an opening parenthesis after its first character counts as a song; a
             // leading parenthesis does not.
             Boolean isSong = (name.indexOf('(') > 0);

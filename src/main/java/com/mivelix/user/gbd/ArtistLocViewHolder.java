@@ -29,7 +29,7 @@ public class ArtistLocViewHolder extends ChildViewHolder {
         // clicks.
         if (listener != null) {
             listener.onChildClick(getAdapterPosition());
-            String loc = (String) childTextView.getText().toString();
+            String loc = childTextView.getText().toString();
             Intent intent = new Intent(v.getContext(), BirdActivity.class);
             intent.putExtra("LOC", loc);
             v.getContext().startActivity(intent);

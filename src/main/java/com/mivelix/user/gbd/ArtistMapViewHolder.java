@@ -51,7 +51,7 @@ public class ArtistMapViewHolder extends ChildViewHolder {
         if (listener != null) {
             listener.onChildClick(getAdapterPosition());
 
-            String name = (String) mapArtistName.getText().toString();
+            String name = mapArtistName.getText().toString();
             // Only a parenthesis after the first character marks a song and routes to
             // BirdActivity.
             Boolean isSong = (name.indexOf('(') > 0);

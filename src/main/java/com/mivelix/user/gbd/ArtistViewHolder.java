@@ -29,7 +29,7 @@ public class ArtistViewHolder extends ChildViewHolder {
         if (listener != null) {
             listener.onChildClick(getAdapterPosition());
 
-            String name = (String) childTextView.getText().toString();
+            String name = childTextView.getText().toString();
             Boolean isSong = (name.indexOf('(') > 0);
             // An underscore after the first character marks an audio file and takes precedence
             // over the song check.

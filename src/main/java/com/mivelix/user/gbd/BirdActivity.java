@@ -3,7 +3,6 @@ package com.mivelix.user.gbd;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -41,7 +40,7 @@ public class BirdActivity extends MyAppCompatActivity {
 	// Returns false and shows an explanatory dialog when there is no active network. Only the
 	// presence of a network is checked, not whether it is connected.
 	private boolean hasInternet() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Service.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo != null) {
 			return true;

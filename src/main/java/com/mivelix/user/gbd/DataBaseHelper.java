@@ -1269,8 +1269,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor c = null ;
 		String dirPath ,
 	   	      filePath,
-	   	      fName,
-	   	      taxo2 = null ;
+	   	      fName ;
 		String Acountries = null;
 		dirPath = myContext.getFilesDir()+"/" ;
 		String taxo = null;
@@ -1305,7 +1304,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			 c = myDataBase.rawQuery( sql, new String[] { id } );
 		   } 
 		}else {
-		  String countries = myContext.getString(R.string.pais);
 		  Acountries = myContext.getString(R.string.ccode) ;
 		  if (taxo != null ) {
 			  String sql = "SELECT d.*, info FROM GlobalBirdData as d, ByCountry as c where d._id = c._id AND c.country in ("+Acountries+")"+
@@ -1385,7 +1383,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 						s= nameFile + "_"+c.getString(c.getColumnIndex("_id")) ;
 						String prefixFile =s+"_"; 
 						fName = s +".jpg" ;
-						String prefixx = s+'-';
 						String fileName = s +".jpg" ;
 						String _fileName = prefixFile+".jpg" ;
 						String pref ;

@@ -141,9 +141,6 @@ public class DownloadsActivity extends MyAppCompatActivity {
         Cursor c = manager.query(q);
         // this gets the file names
         int fileNameIdx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
-        // this gets the status of the file transfer (paused etc)
-        int statusIdx = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-        int runningStatus = 0;
         Uri dlUri;
         String dlFileName = "";
         // On an empty cursor isAfterLast is already true, so the loop never runs and the download
@@ -152,7 +149,6 @@ public class DownloadsActivity extends MyAppCompatActivity {
         while (!c.isAfterLast()) {
 
             dlFileName = c.getString(fileNameIdx);
-            runningStatus = c.getInt(statusIdx);
             if (dlFileName != null) {
                 dlUri = Uri.parse(dlFileName);
             } else {
@@ -233,15 +229,11 @@ public class DownloadsActivity extends MyAppCompatActivity {
     private String getText() {
         String text = "";
         String filesDir = "";
-        String pais;
         String package_name = getPackageName();
         if (!package_name.endsWith("gbd")) {
             long iAvail = getFreeMemory(Environment.getDataDirectory()) / 1024 / 1024;
             text = text + getString(R.string.downloads_text, iAvail);
             filesDir = getFilesDir() + "/";
-        }
-        if (package_name.endsWith("gbd")) {
-            pais = getString(R.string.pais).toLowerCase().replace(" ", "");
         }
         if (!package_name.endsWith("gbd")) {
 

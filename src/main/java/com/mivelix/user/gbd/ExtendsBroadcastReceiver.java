@@ -107,7 +107,7 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
                                     Log.wtf("DLM", "Error copying to Internal Storage." + dName + ext);
                                 }
                                 source.delete();
-                                if ((new File(dest.toString())).exists()) {
+                                if (dest.exists()) {
                                     Log.wtf("DLM", " BRC dest exists " + dest.toString());
                                     // remove the older copy saved without the trailing underscore
                                     if ((dName + ext).contains("_.")) {
@@ -211,7 +211,7 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
 
     private boolean copyFile(File src, File dst) throws IOException {
         // The same path counts as success with nothing copied.
-        if (src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
+        if (src.getAbsolutePath().equals(dst.getAbsolutePath())) {
             // source and destination are the same file
             return true;
         }

@@ -39,7 +39,6 @@ public class MiscActivity extends MyAppCompatActivity {
         super.onCreate(savedInstanceState);
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean nightMode = sharedPref.getBoolean("darkMode", false);
-        Boolean BUseBlack = (Boolean) nightMode;
 
         // The "URL" extra selects the web view branch (range codes, map or license); without it
         // the extras drive the list view below. getExtras() is assumed non-null.
@@ -56,7 +55,7 @@ public class MiscActivity extends MyAppCompatActivity {
             if (action.equals("info")) {
                 setContentView(R.layout.activity_download);
                 String range_code = "<table  border=1 cellspacing=0 cellpadding=3><tr><td colspan=2 align=left><font face=arial size=-1  > <b>Breeding Range Codes</b></td></tr><tr><td><font face=arial size=-1  > <b>AF</b></font></td><td><font face=arial size=-1  > Africa (entire continent rather than south of Sahara) </font></td></tr><tr><td><font face=arial size=-1  > <b>AN</b></font></td><td><font face=arial size=-1  > Antarctica </font></td></tr><tr><td><font face=arial size=-1  > <b>AO</b></font></td><td><font face=arial size=-1  > Atlantic Ocean </font></td></tr><tr><td><font face=arial size=-1  > <b>AU</b></font></td><td><font face=arial size=-1  > Australasia (Wallacea (Indonesian islands east of Wallace's line), New Guinea<br> and its islands, Australia, New Zealand and its subantarctic islands, the<br> Solomons, New Caledonia, and Vanuatu) </font></td></tr><tr><td><font face=arial size=-1  > <b>PAL</b></font></td><td><font face=arial size=-1  > Eurasia (Europe, Asia from the Middle East through central Asia north of the<br> Himalayas, Siberia and northern China to Japan)</font></td></tr><tr><td><font face=arial size=-1  > <b>IO</b></font></td><td><font face=arial size=-1  > Indian Ocean </font></td></tr><tr><td><font face=arial size=-1  > <b>LA</b></font></td><td><font face=arial size=-1  > Latin America (Middle and South America) </font></td></tr><tr><td><font face=arial size=-1  > <b>MA</b></font></td><td><font face=arial size=-1  > Middle America (Mexico through Panama) </font></td></tr><tr><td><font face=arial size=-1  > <b>NA</b></font></td><td><font face=arial size=-1  > North America (includes the Caribbean) </font></td></tr><tr><td><font face=arial size=-1  > <b>NO</b></font></td><td><font face=arial size=-1  > Northern oceans </font></td></tr><tr><td><font face=arial size=-1  > <b>OR</b></font></td><td><font face=arial size=-1  > Oriental Region (South Asia from Pakistan to Taiwan, plus Southeast Asia, the<br>Philippines, and Greater Sundas) </font></td></tr><tr><td><font face=arial size=-1  > <b>PO</b></font></td><td><font face=arial size=-1  > Pacific Ocean </font></td></tr><tr><td><font face=arial size=-1  > <b>SA</b></font></td><td><font face=arial size=-1  > South America </font></td></tr><tr><td><font face=arial size=-1  > <b>SO</b></font></td><td><font face=arial size=-1  > Southern oceans </font></td></tr><tr><td><font face=arial size=-1  > <b>TO</b></font></td><td><font face=arial size=-1  > Temperate oceans </font></td></tr><tr><td><font face=arial size=-1  > <b>TrO</b></font></td><td><font face=arial size=-1  > Tropical oceans </font></td></tr><tr><td><font face=arial size=-1  > <b>Worldwide</b></font></td><td><font face=arial size=-1  > Worldwide </font></td></tr></table>";
-                doWebView(range_code, BUseBlack, false);
+                doWebView(range_code, nightMode, false);
             } else {
                 // Map and license branches need the database; the "info" branch does not, so the
                 // helper is only opened here.
@@ -85,7 +84,7 @@ public class MiscActivity extends MyAppCompatActivity {
                     }
                     String rest = "<img border=0 src=file://" + mapsrc + "><br>" + map_credit;
                     String output = link + rest;
-                    doWebView(output, BUseBlack, true);
+                    doWebView(output, nightMode, true);
                 } else if (action.startsWith("license")) {
                     setContentView(R.layout.activity_download);
                     // The license key is the text after the last ":" in the action, e.g.
@@ -101,7 +100,7 @@ public class MiscActivity extends MyAppCompatActivity {
                         lines = "&" + lines;
                     }
                     String txt = prefix + lines;
-                    doWebView(txt, BUseBlack, false);
+                    doWebView(txt, nightMode, false);
                 }
                 myDbHelper.close();
                 myDbHelper = null;
@@ -182,7 +181,6 @@ public class MiscActivity extends MyAppCompatActivity {
             }
         } else {
             boolean menuPref = sharedPref.getBoolean("menuPref", false);
-            Boolean CGenus = (Boolean) menuPref;
             // Reaching here requires args to be non-null; with neither "EBIRD" nor "args" extras
             // this throws.
             if (args.startsWith("favs")) {
@@ -213,7 +211,7 @@ public class MiscActivity extends MyAppCompatActivity {
                 if (list != null) {
                     adapter = new MultiTypeGenreAdapter(list, false);
                 }
-            } else if ((genus_code) && (CGenus)) {   // genus by the second argument
+            } else if ((genus_code) && (menuPref)) {   // genus by the second argument
                 action_title.setText(getString(R.string.misc_genus) + myDbHelper.getConfigure());
                 List<Genre> list = myDbHelper.getGenusGenres(null, args);
                 if (list != null) {

@@ -68,12 +68,10 @@ public class Mp3Activity extends MyAppCompatActivity {
         // id is the text between the last "_" and the last ".", here "123". A null or dotless URL
         // throws.
         String filelabel = imageURL.substring(imageURL.lastIndexOf("/") + 1);
-        String MP3FILE = filelabel;
         String galita_id = filelabel.substring(filelabel.lastIndexOf("_") + 1);
         galita_id = galita_id.substring(0,galita_id.lastIndexOf(".")); // remove extension
 
-        Context context = this;
-        DataBaseHelper myDbHelper = new DataBaseHelper(context);
+        DataBaseHelper myDbHelper = new DataBaseHelper(this);
         myDbHelper.openDataBaseRW();
 
         // getSounds must return at least two entries: labels for the top view and names for the
@@ -111,8 +109,7 @@ public class Mp3Activity extends MyAppCompatActivity {
             }
         });
 
-        String text = labels;
-        webView.loadData(text, "text/html; charset=utf-8", "utf-8");
+        webView.loadData(labels, "text/html; charset=utf-8", "utf-8");
 
         buttonDestroy = (ImageButton) findViewById(R.id.imageDestroy);
         buttonDestroy.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +128,7 @@ public class Mp3Activity extends MyAppCompatActivity {
             }
         });
 
-        String songUri = "file://" + getFilesDir().getAbsolutePath() + "/" + MP3FILE;
+        String songUri = "file://" + getFilesDir().getAbsolutePath() + "/" + filelabel;
         myUri = Uri.parse(songUri);
         if (myUri == null) {
             System.out.println("Could not get Uri; " + songUri);
@@ -209,8 +206,7 @@ public class Mp3Activity extends MyAppCompatActivity {
         WebSettings ws2 = webView2.getSettings();
         ws2.setJavaScriptEnabled(false);
 
-        String text2 = names;
-        webView2.loadData(text2, "text/html; charset=utf-8", "utf-8");
+        webView2.loadData(names, "text/html; charset=utf-8", "utf-8");
 
     }
 
@@ -301,9 +297,9 @@ public class Mp3Activity extends MyAppCompatActivity {
      */
     public void startPlayProgressUpdater() {
             if ( mediaPlayer == null) return;
-            int duration = ( mediaPlayer.getDuration());
+            int duration = mediaPlayer.getDuration();
             seekBar.setMax(duration);
-            int progress = ( mediaPlayer.getCurrentPosition());
+            int progress = mediaPlayer.getCurrentPosition();
             seekBar.setProgress(progress);
 
             if ( mediaPlayer.isPlaying()) {

@@ -41,21 +41,14 @@ public class SplashActivity extends AppCompatActivity {
 
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		final Boolean darkModePref = prefs.getBoolean("darkMode", false);
-		Boolean darkMode = darkModePref;
-		{
-			Globals.GlobalTextColor = darkMode ? Color.WHITE : Color.BLACK;
-		}
+		final Boolean darkMode = prefs.getBoolean("darkMode", false);
+		Globals.GlobalTextColor = darkMode ? Color.WHITE : Color.BLACK;
 
 		final Boolean langPref = prefs.getBoolean("langPref", false);
 		// Package names containing "brazil" use Portuguese and all others Spanish; English is used
 		// unless langPref is set.
 		final String preferredLang = getPackageName().contains("brazil") ? "pt" : "es";
-		Resources resources;
-		{
-			Context context = LocaleHelper.setLocale(this, langPref ? preferredLang : "en");
-			resources = context.getResources();
-		}
+		Resources resources = LocaleHelper.setLocale(this, langPref ? preferredLang : "en").getResources();
 		// Package names ending in "gbd" get the worldwide text, and those containing "birding" get
 		// only the splash string with no counts.
 		final boolean gbd = app.endsWith("gbd");
@@ -63,11 +56,10 @@ public class SplashActivity extends AppCompatActivity {
 
 		setContentView(R.layout.activity_splash);
 
-		String zero = "";
-		String images = zero;
-		String games = zero;
-		String genres = zero;
-		String species = zero;
+		String images = "";
+		String games = "";
+		String genres = "";
+		String species = "";
 
 		String country = getString(R.string.pais);
 
