@@ -90,7 +90,7 @@ public class AboutActivity extends MyAppCompatActivity {
             html = html + getString(R.string.aboutcommon);
         }
         langPref = prefs.getBoolean("langPref", false);
-        String version = appId + " 1400";
+        String version = appId + " " + BuildConfig.VERSION_CODE;
         links = "<br><a href=https://play.google.com/store/apps/details?id=" + appId;
         // The store page language follows the langPref setting: Spanish when set, otherwise US
         // English.

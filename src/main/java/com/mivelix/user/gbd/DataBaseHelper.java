@@ -158,8 +158,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
  	
     /**
      * Decides whether the bundled asset must be copied. If a database opens at the expected path
-     * and its Version table holds versionCode 1400, it returns at once. Otherwise it copies the
-     * asset over the file, stamps 1400 into Version, and starts a background pass that applies the
+     * and its Version table holds the app's version code, it returns at once. Otherwise it copies
+     * the asset over the file, stamps the version code into Version, and starts a background pass that applies the
      * renames and deletions listed in update.txt. For example, an installed file whose Version
      * table is missing leaves Version at 0, so the copy runs.
      */
@@ -167,7 +167,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     {	boolean dbExist = checkDataBase();
     
     	if(dbExist)
-    	{	int MasterVersion = 1400;
+    	{	int MasterVersion = BuildConfig.VERSION_CODE;
     		Integer Version = 0 ;
     		boolean exists = true ;
     		// See if version element is missing. 
@@ -191,8 +191,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     		// does not keep the replaced file open.
     		close();
     		
-    		// Integer.equals with an int argument autoboxes it and compares values, so 1400
-    		// matches 1400.
+    		// Integer.equals with an int argument autoboxes it and compares values, not
+    		// references.
     		if (Version.equals(MasterVersion)) return ;
     	}
     	
@@ -222,8 +222,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// Stamps the version through a writable handle, so the next createDataBase takes the early
 		// return.
 		openDataBaseRW();
-		Integer _version = 1400 ;
-		myDataBase.execSQL("update Version set versionCode = "+Integer.toString(_version));
+		myDataBase.execSQL("update Version set versionCode = "+Integer.toString(BuildConfig.VERSION_CODE));
 		close();
     	// Apply the file renames ("old=new") and deletions listed in update.txt
     	AsyncTask.execute(new Runnable() {

@@ -118,7 +118,7 @@ public class DownloadsActivity extends MyAppCompatActivity {
         // If pais were "New Zealand" and fname "MAPS.zip", the path ends in "New
         // Zealand1400/MAPS.zip", becoming "New%20Zealand1400/MAPS.zip". Only spaces are escaped.
         String url = "https://www.downloads.example/" + getString(R.string.pais);
-        String dlstring = url + Integer.toString(1400);
+        String dlstring = url + Integer.toString(BuildConfig.VERSION_CODE);
         dlstring = dlstring + "/" + fname;
         dlstring = dlstring.replace(" ", "%20");
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(dlstring));
