@@ -30,7 +30,7 @@ public class Artist {
     /**
      * The row's view type (3, 4, 5 or 6), which MultiTypeGenreAdapter uses as is.
      */
-    public int isFavorite() {
+    public int getViewType() {
         return viewType;
     }
 }

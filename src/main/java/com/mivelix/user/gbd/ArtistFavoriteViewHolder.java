@@ -30,12 +30,12 @@ public class ArtistFavoriteViewHolder extends ChildViewHolder {
             listener.onChildClick(getAdapterPosition());
 
             String name = favoriteArtistName.getText().toString();
-            // A name with an opening parenthesis after its first character counts as a song; a
+            // A name with an opening parenthesis after its first character counts as a species; a
             // leading parenthesis does not.
-            Boolean isSong = (name.indexOf('(') > 0);
+            Boolean isSpecies = (name.indexOf('(') > 0);
             Intent intent;
 
-            intent = new Intent(v.getContext(), isSong ? BirdActivity.class : MiscActivity.class);
+            intent = new Intent(v.getContext(), isSpecies ? BirdActivity.class : MiscActivity.class);
             intent.putExtra("args", name);
             v.getContext().startActivity(intent);
         }

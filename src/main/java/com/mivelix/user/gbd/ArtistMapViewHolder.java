@@ -52,12 +52,12 @@ public class ArtistMapViewHolder extends ChildViewHolder {
             listener.onChildClick(getAdapterPosition());
 
             String name = mapArtistName.getText().toString();
-            // Only a parenthesis after the first character marks a song and routes to
+            // Only a parenthesis after the first character marks a species and routes to
             // BirdActivity.
-            Boolean isSong = (name.indexOf('(') > 0);
+            Boolean isSpecies = (name.indexOf('(') > 0);
             Intent intent;
 
-            intent = new Intent(v.getContext(), isSong ? BirdActivity.class : MiscActivity.class);
+            intent = new Intent(v.getContext(), isSpecies ? BirdActivity.class : MiscActivity.class);
             intent.putExtra("args", name);
             v.getContext().startActivity(intent);
         }

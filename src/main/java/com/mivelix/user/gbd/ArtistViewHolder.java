@@ -30,9 +30,9 @@ public class ArtistViewHolder extends ChildViewHolder {
             listener.onChildClick(getAdapterPosition());
 
             String name = childTextView.getText().toString();
-            Boolean isSong = (name.indexOf('(') > 0);
+            Boolean isSpecies = (name.indexOf('(') > 0);
             // An underscore after the first character marks an audio file and takes precedence
-            // over the song check.
+            // over the species check.
             Boolean isMp3 = (name.indexOf('_') > 0);
             Intent intent;
             String url;
@@ -49,7 +49,7 @@ public class ArtistViewHolder extends ChildViewHolder {
                 intent = new Intent(v.getContext(), Mp3Activity.class);
                 intent.putExtra("URL", url);
             } else {
-                intent = new Intent(v.getContext(), isSong ? BirdActivity.class : MiscActivity.class);
+                intent = new Intent(v.getContext(), isSpecies ? BirdActivity.class : MiscActivity.class);
                 intent.putExtra("args", name);
             }
             v.getContext().startActivity(intent);

@@ -749,13 +749,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     		// only for the query built above.
     		do { family = c.getString(c.getColumnIndex("taxo1")) ; 
     			
-    			 String entertum = null ;
+    			 String countr = null ;
  				boolean favs = false ;
  	    		if (c.getColumnIndex("country") != -1) {
- 	    			entertum = c.getString(c.getColumnIndex("country"));
+ 	    			countr = c.getString(c.getColumnIndex("country"));
  	    			// A non-empty country from the outer join marks the species as one of the
  	    			// user's chosen countries.
- 	    			if ( global &&entertum != null && !entertum.equals("")) { favs = true ; } 
+ 	    			if ( global &&countr != null && !countr.equals("")) { favs = true ; } 
  	    		}
     			
     			String name = c.getString(c.getColumnIndex("name")) ;
@@ -810,8 +810,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * Maps a three-letter area code to a region name for getLocations; unknown codes give "",
 	 * which merges them into one unnamed group.
 	 */
-	private String areaLookup(String iucn) 
-	{	switch (iucn) {
+	private String areaLookup(String area) 
+	{	switch (area) {
 		case "AMZ":	return "Amazonas";
 		case "CAN":	return "Central Andes";
 		case "EAN":	return "Eastern Andes";
@@ -1963,7 +1963,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		Cursor c = myDataBase.rawQuery(sql, new String[] { id, id }); if (c == null) return "DB Err2" ;
 	 
 		if (c.moveToFirst()) {
-			Integer $ = 0 ; String s = "", prefix = "", pref ;
+			Integer i = 0 ; String s = "", prefix = "", pref ;
 			id = c.getString(c.getColumnIndex("_id")) ;
 			String name = c.getString(c.getColumnIndex("name")) ;
 			
@@ -1982,7 +1982,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			Integer rating = c.getInt(c.getColumnIndex("rating")) ;
 			
 			Boolean bb ;
-			String V ;
 			if ( pkg.contains("birding") ) {
 				bb = prefs.getBoolean("menuPref", false) ;
 				information = selectNames(information, bb ? 1 : 2) ;
@@ -1995,11 +1994,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			
 			// Copies each non-zero "_" + iconsNames[i] column into icons[i]; the loop must finish
 			// before the cursor is closed just below.
-			$ = 0 ;
-			while ( $ < iconsNames.length ) {	V = iconsNames[$] ;
-				int val = c.getInt(c.getColumnIndex("_"+ V));
-				if (val != 0) icons[$] = 1 ;
-				$ ++ ;
+			i = 0 ;
+			while ( i < iconsNames.length ) {
+				int val = c.getInt(c.getColumnIndex("_"+ iconsNames[i]));
+				if (val != 0) icons[i] = 1 ;
+				i ++ ;
 			}
 			while (c != null && !c.isClosed()) c.close();
 			
@@ -2032,16 +2031,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			String locations = "https://www.google.com/maps/dir/?api=1&destination=" + lat + "%2C" + lon ;
 			String detail = "" ;
 			if ( pkg.contains("birding")) {
-			   $ = 1 ;
+			   i = 1 ;
 			   s = "" ;
 			   // One star image per rating point: rating 3 gives three images, and 0 or less gives
 			   // none.
-			   while ( $ <= rating ) { s += "<img height=25 src=ICON_rating.bmp>" ; $ ++ ; }
+			   while ( i <= rating ) { s += "<img height=25 src=ICON_rating.bmp>" ; i ++ ; }
 			   s += " " ;
-			   $ = 0 ;
-			   while ($ < iconsNames.length ) {
-				   if (icons[$] != 0) s += "<img height=25 src=ICON_" + iconsNames[$] + ".bmp>"; 
-				    $ ++;
+			   i = 0 ;
+			   while (i < iconsNames.length ) {
+				   if (icons[i] != 0) s += "<img height=25 src=ICON_" + iconsNames[i] + ".bmp>"; 
+				    i ++;
 			   }
 			   detail = "<table width=90% align=center><tr><td align=left>" + s + "</td><td align=right><b>Altitude: "+ altitude +"</b></td<</tr></table>" ;
 			}

@@ -104,12 +104,12 @@ public class DonationsActivity extends MyAppCompatActivity {
         myDbHelper.openDataBase();
         // The database is closed right after, so only the returned string is kept; it fills both
         // format arguments below.
-        String tablename = myDbHelper.getCounts(5);
+        String nonFreePhotos = myDbHelper.getCounts(5);
         myDbHelper.close();
         WebView webView2 = (WebView) this.findViewById(R.id.donate_html_text);
-        String image = getString(R.string.donation_feature_image, tablename);
+        String image = getString(R.string.donation_feature_image, nonFreePhotos);
         String head = Globals.htmlhead(!darkMode);
-        String donate = head + getString(R.string.donation, image, tablename);
+        String donate = head + getString(R.string.donation, image, nonFreePhotos);
         // The closing tags appended here have to pair with what htmlhead opens.
         donate = donate + "</div></body></html>";
         // The asset base URL lets relative image and style references resolve to bundled files.

@@ -65,19 +65,19 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
                     String extension;
                     if (j) {
                         fileName = uriField.substring(uriField.lastIndexOf("/") + 1);
-                        String xxx = fileName.substring(0, fileName.lastIndexOf("."));
+                        String baseName = fileName.substring(0, fileName.lastIndexOf("."));
                         extension = fileName.substring(fileName.lastIndexOf("."));
                         //check for files being concatenated with a digit
-                        if (Character.isDigit(xxx.charAt(xxx.length() - 1)) && xxx.charAt(xxx.length() - 2) == '-') {
+                        if (Character.isDigit(baseName.charAt(baseName.length() - 1)) && baseName.charAt(baseName.length() - 2) == '-') {
                             // Removes one-digit DownloadManager suffixes only: "MAPS-1.zip"
                             // becomes "MAPS.zip", but "MAPS-12.zip" stays.
-                            fileName = xxx.substring(0, xxx.lastIndexOf("-")) + extension;
+                            fileName = baseName.substring(0, baseName.lastIndexOf("-")) + extension;
                         }
                         //check for files prefixed with __xxxx
-                        xxx = fileName.substring(0, fileName.lastIndexOf("."));
-                        if (xxx.contains("__")) {
+                        baseName = fileName.substring(0, fileName.lastIndexOf("."));
+                        if (baseName.contains("__")) {
                             // "abc__MAPS.zip" becomes "MAPS.zip".
-                            fileName = xxx.substring(xxx.lastIndexOf("__") + 2) + extension;
+                            fileName = baseName.substring(baseName.lastIndexOf("__") + 2) + extension;
                         }
                         // Decided from the downloaded URI, not the normalized name.
                         if (uriField.endsWith("zip")) {
@@ -112,9 +112,9 @@ public class ExtendsBroadcastReceiver extends BroadcastReceiver {
                                     // remove the older copy saved without the trailing underscore
                                     if ((dName + ext).contains("_.")) {
                                         String oldName = (dName + ext).replace("_.", ".");
-                                        File oldhook = new File(context.getFilesDir() + "/" + oldName);
-                                        if (oldhook.exists()) {
-                                            oldhook.delete();
+                                        File oldFile = new File(context.getFilesDir() + "/" + oldName);
+                                        if (oldFile.exists()) {
+                                            oldFile.delete();
                                         }
                                     }
                                     // This notice goes to BirdActivity, not to the downloads page.

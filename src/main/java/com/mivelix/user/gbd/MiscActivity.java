@@ -185,11 +185,11 @@ public class MiscActivity extends MyAppCompatActivity {
             // this throws.
             if (args.startsWith("favs")) {
                 action_title.setText(getString(R.string.action_hotlist));
-                int lat_code = -1;
-                // The number after the last comma is a location code; -1 means none, and the
+                int species_code = -1;
+                // The number after the last comma is a species id; -1 means none, and the
                 // adapter's second flag is set only when a code was given.
                 if (args.contains(","))
-                    lat_code = Integer.parseInt(args.substring(args.lastIndexOf(",") + 1));  // after comma
+                    species_code = Integer.parseInt(args.substring(args.lastIndexOf(",") + 1));  // after comma
                 int rating = 0;
                 // Rating filter: "TOP" wins over "Photo", which wins over "Famil"; 0 means no
                 // filter. A non-numeric tail after the comma throws NumberFormatException.
@@ -201,9 +201,9 @@ public class MiscActivity extends MyAppCompatActivity {
                     rating = -7;
                 Log.w("MISCC", "rating " + rating);
 
-                List<Genre> list = myDbHelper.getLocations(lat_code, args.startsWith("favsR") ? 1 : 0, rating);
+                List<Genre> list = myDbHelper.getLocations(species_code, args.startsWith("favsR") ? 1 : 0, rating);
                 if (list != null) {
-                    adapter = new MultiTypeGenreAdapter(list, lat_code != -1);
+                    adapter = new MultiTypeGenreAdapter(list, species_code != -1);
                 }
             } else if (args.equals("endemics")) {
                 action_title.setText(getString(R.string.misc_endemics));

@@ -58,28 +58,28 @@ public class Mp3Activity extends MyAppCompatActivity {
         setContentView(R.layout.activity_mp3_pro);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
-        String imageURL = null;
+        String soundURL = null;
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            imageURL = extras.getString("URL"); // path of sound
+            soundURL = extras.getString("URL"); // path of sound
         }
 
         // Expects a URL like ".../name_123.mp3": the file name is played from app storage and the
         // id is the text between the last "_" and the last ".", here "123". A null or dotless URL
         // throws.
-        String filelabel = imageURL.substring(imageURL.lastIndexOf("/") + 1);
-        String galita_id = filelabel.substring(filelabel.lastIndexOf("_") + 1);
-        galita_id = galita_id.substring(0,galita_id.lastIndexOf(".")); // remove extension
+        String filelabel = soundURL.substring(soundURL.lastIndexOf("/") + 1);
+        String soundId = filelabel.substring(filelabel.lastIndexOf("_") + 1);
+        soundId = soundId.substring(0,soundId.lastIndexOf(".")); // remove extension
 
         DataBaseHelper myDbHelper = new DataBaseHelper(this);
         myDbHelper.openDataBaseRW();
 
         // getSounds must return at least two entries: labels for the top view and names for the
         // second.
-        String[] values =  myDbHelper.getSounds(galita_id);
+        String[] values =  myDbHelper.getSounds(soundId);
 
         // Opened read-write because playing a sound records it in the recents list.
-        myDbHelper.addToRecent(galita_id);
+        myDbHelper.addToRecent(soundId);
         myDbHelper.close();
 
         String labels = values[0];

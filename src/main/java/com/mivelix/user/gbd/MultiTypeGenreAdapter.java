@@ -103,8 +103,8 @@ public class MultiTypeGenreAdapter
     public int getChildViewType(int position, ExpandableGroup group, int childIndex) {
         final Genre artistGenre = (Genre) group;
         final Artist artist = artistGenre.getItems().get(childIndex);
-        // The value from isFavorite is used directly as the view type, so it must be 3, 4, 5 or 6.
-        return artist.isFavorite();
+        // The row's own view type, which must be 3, 4, 5 or 6.
+        return artist.getViewType();
     }
 
     @Override

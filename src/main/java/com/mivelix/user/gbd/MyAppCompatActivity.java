@@ -45,8 +45,8 @@ public class MyAppCompatActivity extends AppCompatActivity {
             lastLocale = langPref;
             // Only used when langPref is true: packages containing "brazil" get "pt", all others
             // "es".
-            String ruralidias = getPackageName().contains("brazil") ? "pt" : "es"; //FIXME tmp static code
-            LocaleHelper.setLocale(this, !langPref ? "en" : ruralidias);
+            String localLanguage = getPackageName().contains("brazil") ? "pt" : "es"; //FIXME tmp static code
+            LocaleHelper.setLocale(this, !langPref ? "en" : localLanguage);
         }
 
         //before call super (i think)
@@ -76,12 +76,12 @@ public class MyAppCompatActivity extends AppCompatActivity {
             Optional.ofNullable(menu.findItem(R.id.action_hotspots)).ifPresent(m->m.setVisible(false));
         }
 
-        final SearchManager _sm = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+        final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
         // Unlike the items above, the search item is not null-checked, so menu_main must contain
         // action_search.
-        final SearchView _sv = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
         // Queries typed here go to SearchActivity through its searchable configuration.
-        _sv.setSearchableInfo(_sm.getSearchableInfo(new ComponentName(this, SearchActivity.class)));
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(new ComponentName(this, SearchActivity.class)));
         return true;
     }
 
@@ -96,10 +96,10 @@ public class MyAppCompatActivity extends AppCompatActivity {
             return true;
         }
         else if (id == R.id.action_hotspots) {
-            final Intent _mpsIntent = new Intent(MyAppCompatActivity.this, MapsActivity.class);
+            final Intent mapsIntent = new Intent(MyAppCompatActivity.this, MapsActivity.class);
             // Opens the same map screen as action_map; the HOTS extra is the only difference.
-            _mpsIntent.putExtra("HOTS", "1");
-            startActivity(_mpsIntent);
+            mapsIntent.putExtra("HOTS", "1");
+            startActivity(mapsIntent);
             return true;
         }
         else if (id == R.id.action_about) {
@@ -118,9 +118,9 @@ public class MyAppCompatActivity extends AppCompatActivity {
             // Must use the same "birding" package test as onCreateOptionsMenu, which relabels this
             // item.
             if (getPackageName().contains("birding")) {
-                final Intent _mainActivity = new Intent(MyAppCompatActivity.this, MainActivity.class);
-                _mainActivity.putExtra("args", "list");
-                startActivity(_mainActivity);
+                final Intent mainIntent = new Intent(MyAppCompatActivity.this, MainActivity.class);
+                mainIntent.putExtra("args", "list");
+                startActivity(mainIntent);
                 return true;
             }
 
@@ -129,15 +129,15 @@ public class MyAppCompatActivity extends AppCompatActivity {
         }
         else if (id == R.id.action_endemics) {
             // MiscActivity picks its mode from the "args" extra: "endemics", "favs" or "views".
-            final Intent _miscActivity = new Intent(MyAppCompatActivity.this, MiscActivity.class);
-            _miscActivity.putExtra("args", "endemics");
-            startActivity(_miscActivity);
+            final Intent miscIntent = new Intent(MyAppCompatActivity.this, MiscActivity.class);
+            miscIntent.putExtra("args", "endemics");
+            startActivity(miscIntent);
             return true;
         }
         else if (id == R.id.action_hotlist) {
-            final Intent _miscActivity = new Intent(MyAppCompatActivity.this, MiscActivity.class);
-            _miscActivity.putExtra("args", "favs");
-            startActivity(_miscActivity);
+            final Intent miscIntent = new Intent(MyAppCompatActivity.this, MiscActivity.class);
+            miscIntent.putExtra("args", "favs");
+            startActivity(miscIntent);
             return true;
         }
         else if (id == R.id.action_recorder) {
@@ -145,9 +145,9 @@ public class MyAppCompatActivity extends AppCompatActivity {
             return true;
         }
         else if (id == R.id.action_recents) {
-            final Intent _miscActivity = new Intent(MyAppCompatActivity.this, MiscActivity.class);
-            _miscActivity.putExtra("args", "views");
-            startActivity(_miscActivity);
+            final Intent miscIntent = new Intent(MyAppCompatActivity.this, MiscActivity.class);
+            miscIntent.putExtra("args", "views");
+            startActivity(miscIntent);
             return true;
         }
 
