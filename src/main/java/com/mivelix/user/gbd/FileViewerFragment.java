@@ -27,18 +27,13 @@ import java.util.List;
  */
 public class FileViewerFragment extends Fragment implements OnDatabaseChangedListener {
 
-    private static final String ARG_POSITION = "position";
 
     private final List<File> recordings = new ArrayList<>();
     private RecyclerView.Adapter<RecordingHolder> adapter;
     private MediaPlayer mMediaPlayer = null;
 
     public static FileViewerFragment newInstance(int position) {
-        FileViewerFragment f = new FileViewerFragment();
-        Bundle b = new Bundle();
-        b.putInt(ARG_POSITION, position);
-        f.setArguments(b);
-        return f;
+        return new FileViewerFragment();
     }
 
     static class RecordingHolder extends RecyclerView.ViewHolder {

@@ -24,7 +24,6 @@ import java.io.IOException;
  */
 public class RecordFragment extends Fragment {
 
-    private static final String ARG_POSITION = "position";
     static final int REQUEST_RECORD_AUDIO = 2;
 
     private MediaRecorder mRecorder = null;
@@ -33,11 +32,7 @@ public class RecordFragment extends Fragment {
     private TextView mRecordingPrompt;
 
     public static RecordFragment newInstance(int position) {
-        RecordFragment f = new RecordFragment();
-        Bundle b = new Bundle();
-        b.putInt(ARG_POSITION, position);
-        f.setArguments(b);
-        return f;
+        return new RecordFragment();
     }
 
     @Override
@@ -66,7 +61,6 @@ public class RecordFragment extends Fragment {
             return;
         }
         File folder = new File(requireContext().getFilesDir() + "/SoundRecorder/");
-        folder.mkdirs();
         int count = 1;
         do {
             mFile = new File(folder, getString(R.string.default_file_name) + "_" + count++ + ".mp4");
