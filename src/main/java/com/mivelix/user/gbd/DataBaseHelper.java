@@ -159,9 +159,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     /**
      * Decides whether the bundled asset must be copied. If a database opens at the expected path
      * and its Version table holds the app's version code, it returns at once. Otherwise it copies
-     * the asset over the file, stamps the version code into Version, and starts a background pass that applies the
-     * renames and deletions listed in update.txt. For example, an installed file whose Version
-     * table is missing leaves Version at 0, so the copy runs.
+     * the asset over the file, stamps the version code into Version, and starts a background pass
+     * that applies the renames and deletions listed in update.txt. For example, an installed file
+     * whose Version table is missing leaves Version at 0, so the copy runs.
      */
     public void createDataBase() throws IOException
     {	boolean dbExist = checkDataBase();
